@@ -39,6 +39,7 @@ public class WallpaperService {
             public void handle(HttpExchange exchange) throws IOException {
                 String path = exchange.getRequestURI().getPath();
                 Matcher service = SERVICE.matcher(path);
+                File file = new File(folder, path);
                 byte[] body = null;
                 if (service.matches()) {
                     File[] files = new File(folder, service.group(1)).listFiles();
@@ -47,8 +48,8 @@ public class WallpaperService {
                         body = list(host, service.group(1), files).getBytes("UTF-8");
                         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
                     }
-                } else if (new File(folder, path).isFile()) {
-                    body = Files.readAllBytes(new File(folder, path).toPath());
+                } else if (file.isFile()) {
+                    body = Files.readAllBytes(file.toPath());
                 }
                 int status = body == null ? 404 : 200;
                 if (body == null) {
