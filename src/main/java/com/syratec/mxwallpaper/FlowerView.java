@@ -16,6 +16,7 @@ import com.android.volley.toolbox.Volley;
  * that list a swipe away.
  */
 public class FlowerView extends Activity {
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,7 +24,7 @@ public class FlowerView extends Activity {
         setContentView(R.layout.flower_view);
 
         final String[] photos = getIntent().getStringArrayExtra("string-array");
-        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         ViewPager pager = findViewById(R.id.flower_pager);
         pager.setAdapter(new PagerAdapter() {
             @Override
@@ -50,5 +51,11 @@ public class FlowerView extends Activity {
             }
         });
         pager.setCurrentItem(getIntent().getIntExtra("position", 0));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

@@ -40,6 +40,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         return photos.length;
     }
 
+    /** Ends the threads that load this grid's photos. */
+    void stop() {
+        requestQueue.stop();
+    }
+
     /**
      * Shows the photo at url in view once it has loaded. The view's tag keeps the URL it shows, so a
      * late answer for a URL that a recycled view no longer shows is dropped.

@@ -40,7 +40,8 @@ public class Tab3 extends Fragment {
     AdView mAdView;
     private InterstitialAd mInterstitialAd;
     AdRequest adRequestInterstitial;
-    static RecyclerView.LayoutManager recyclerLayoutManager;
+    RecyclerView.LayoutManager recyclerLayoutManager;
+    RequestQueue requestQueue;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
@@ -89,7 +90,7 @@ public class Tab3 extends Fragment {
 
     public void getimages() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue = Volley.newRequestQueue(getActivity());
 
         String url = "http://www.wallpapers.example/service/birds.php";
 
@@ -98,6 +99,7 @@ public class Tab3 extends Fragment {
             progress = new ProgressDialog(getActivity());
             progress.setMessage("Wait while loading...");
         }
+        progress.show();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new com.android.volley.Response.Listener<String>() {
@@ -178,13 +180,28 @@ public class Tab3 extends Fragment {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progress.dismiss();
                         Toast.makeText(getActivity(), "" + error, Toast.LENGTH_SHORT).show();
                     }
                 }
 
         );
 
+        stringRequest.setTag(this);
         requestQueue.add(stringRequest);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // An answer that comes after this has no activity to show it in, so it is dropped, and the
+        // threads of this view's queues end. A new view loads its list anew.
+        progress.dismiss();
+        requestQueue.cancelAll(this);
+        requestQueue.stop();
+        if (gridView_adapter != null) {
+            gridView_adapter.stop();
+        }
     }
 }

@@ -33,7 +33,8 @@ public class Tab5 extends Fragment {
 
     View v;
     public int[] images;
-    static RecyclerView.LayoutManager recyclerLayoutManager;
+    RecyclerView.LayoutManager recyclerLayoutManager;
+    RequestQueue requestQueue;
     RecyclerViewAdapter gridView_adapter;
     ProgressDialog progress;
 
@@ -76,7 +77,7 @@ public class Tab5 extends Fragment {
 
     }
     public void getimages(){
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue = Volley.newRequestQueue(getActivity());
         String url = "http://www.wallpaper-service.example/service/animated.php";
 
         // The dialog is created once per fragment instance and reused on later calls.
@@ -85,6 +86,7 @@ public class Tab5 extends Fragment {
             progress = new ProgressDialog( getActivity() );
             progress.setMessage( "Wait while loading..." );
         }
+        progress.show();
 
         // The body must be a JSON array of objects that each have a URL-encoded "photo" field. For
         // example, [{"photo":"a%20b.jpg"}] yields "a b.jpg".
@@ -109,8 +111,7 @@ public class Tab5 extends Fragment {
                                 arrimg[i] = img;
                             }
                             RecyclerView gridView = (RecyclerView) v.findViewById(R.id.flower_grid);
-                            // The field is static, so every instance of this class shares it and
-                            // each response replaces it. The grid has two columns.
+                            // The grid has two columns.
                             recyclerLayoutManager = new GridLayoutManager(getActivity(), 2);
                             gridView_adapter = new RecyclerViewAdapter(getActivity(), arrimg);
                             // This keeps up to 25 off-screen item views before they are recycled.
@@ -152,10 +153,25 @@ public class Tab5 extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progress.dismiss();
                         // Network or server failures appear only as a short toast.
                         Toast.makeText(getActivity(), "" + error, Toast.LENGTH_SHORT).show();
                     }
                 });
+        jsonRequest.setTag(this);
         requestQueue.add(jsonRequest);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // An answer that comes after this has no activity to show it in, so it is dropped, and the
+        // threads of this view's queues end. A new view loads its list anew.
+        progress.dismiss();
+        requestQueue.cancelAll(this);
+        requestQueue.stop();
+        if (gridView_adapter != null) {
+            gridView_adapter.stop();
+        }
     }
 }

@@ -33,7 +33,8 @@ public class Tab6 extends Fragment {
 
     View v;
     public int[] images;
-    static RecyclerView.LayoutManager recyclerLayoutManager;
+    RecyclerView.LayoutManager recyclerLayoutManager;
+    RequestQueue requestQueue;
     RecyclerViewAdapter gridView_adapter;
     ProgressDialog progress;
 
@@ -75,7 +76,7 @@ public class Tab6 extends Fragment {
 
     }
     public void getimages(){
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue = Volley.newRequestQueue(getActivity());
         String url = "http://www.wallpaper-service.example/service/bikes.php";
 
         // The dialog is built once and reused by later calls on the same instance.
@@ -84,6 +85,7 @@ public class Tab6 extends Fragment {
             progress = new ProgressDialog( getActivity() );
             progress.setMessage( "Wait while loading..." );
         }
+        progress.show();
 
         // This expects the same response format as the other tabs, a JSON array of objects with a
         // URL-encoded "photo" field. For example, "x%2By.png" decodes to "x+y.png", while a bare
@@ -108,8 +110,7 @@ public class Tab6 extends Fragment {
                                 arrimg[i] = img;
                             }
                             RecyclerView gridView = (RecyclerView) v.findViewById(R.id.flower_grid);
-                            // This static field is shared by all instances of this class and
-                            // replaced on each response. The grid has two columns.
+                            // The grid has two columns.
                             recyclerLayoutManager = new GridLayoutManager(getActivity(), 2);
                             gridView_adapter = new RecyclerViewAdapter(getActivity(), arrimg);
                             // Up to 25 off-screen item views are kept before recycling.
@@ -150,11 +151,26 @@ public class Tab6 extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progress.dismiss();
                         // Request failures are reported only as a toast showing the error's string
                         // form.
                         Toast.makeText(getActivity(), "" + error, Toast.LENGTH_SHORT).show();
                     }
                 });
+        jsonRequest.setTag(this);
         requestQueue.add(jsonRequest);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // An answer that comes after this has no activity to show it in, so it is dropped, and the
+        // threads of this view's queues end. A new view loads its list anew.
+        progress.dismiss();
+        requestQueue.cancelAll(this);
+        requestQueue.stop();
+        if (gridView_adapter != null) {
+            gridView_adapter.stop();
+        }
     }
 }

@@ -33,7 +33,8 @@ public class Tab7 extends Fragment {
 
     View v;
     public int[] images;
-    static RecyclerView.LayoutManager recyclerLayoutManager;
+    RecyclerView.LayoutManager recyclerLayoutManager;
+    RequestQueue requestQueue;
     RecyclerViewAdapter gridView_adapter;
     ProgressDialog progress;
 
@@ -75,7 +76,7 @@ public class Tab7 extends Fragment {
 
     }
     public void getimages(){
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue = Volley.newRequestQueue(getActivity());
         String url = "http://www.wallpaper-service.example/service/cars.php";
 
         // The dialog is created once per instance and kept for later calls.
@@ -84,6 +85,7 @@ public class Tab7 extends Fragment {
             progress = new ProgressDialog( getActivity() );
             progress.setMessage( "Wait while loading..." );
         }
+        progress.show();
 
         // The body must be a JSON array whose objects carry a URL-encoded "photo" string. For
         // example, [{"photo":"c%2Fd.jpg"}] gives "c/d.jpg".
@@ -108,8 +110,7 @@ public class Tab7 extends Fragment {
                                 arrimg[i] = img;
                             }
                             RecyclerView gridView = (RecyclerView) v.findViewById(R.id.flower_grid);
-                            // The static field is shared across instances of this class and
-                            // overwritten by each response. The grid has two columns.
+                            // The grid has two columns.
                             recyclerLayoutManager = new GridLayoutManager(getActivity(), 2);
                             gridView_adapter = new RecyclerViewAdapter(getActivity(), arrimg);
                             // This caches 25 off-screen item views before they are recycled.
@@ -150,10 +151,25 @@ public class Tab7 extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progress.dismiss();
                         // Any request failure is reported only as a short toast.
                         Toast.makeText(getActivity(), "" + error, Toast.LENGTH_SHORT).show();
                     }
                 });
+        jsonRequest.setTag(this);
         requestQueue.add(jsonRequest);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // An answer that comes after this has no activity to show it in, so it is dropped, and the
+        // threads of this view's queues end. A new view loads its list anew.
+        progress.dismiss();
+        requestQueue.cancelAll(this);
+        requestQueue.stop();
+        if (gridView_adapter != null) {
+            gridView_adapter.stop();
+        }
     }
 }

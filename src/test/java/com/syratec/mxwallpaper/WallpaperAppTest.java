@@ -17,6 +17,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
@@ -27,6 +29,7 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -37,6 +40,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +55,7 @@ public class WallpaperAppTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private HttpServer server;
+    private ActivityController<mypagermain> controller;
 
     @After
     public void stopServer() {
@@ -74,7 +79,8 @@ public class WallpaperAppTest {
         this.server = server;
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
-        return Robolectric.buildActivity(mypagermain.class).setup().get();
+        controller = Robolectric.buildActivity(mypagermain.class).setup();
+        return controller.get();
     }
 
     private static RecyclerView grid(mypagermain activity, int tab) {
@@ -106,6 +112,17 @@ public class WallpaperAppTest {
         }
     }
 
+    /** The live threads of all Volley request queues. */
+    private static int volleyThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     private static void tap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -114,6 +131,7 @@ public class WallpaperAppTest {
 
     @Test
     public void launchShowsEachCategoryInItsTabWithItsBanner() throws Exception {
+        final int threadsBefore = volleyThreads();
         final mypagermain activity = startWithPhotos();
         waitFor(() -> {
             for (int tab = 0; tab < 7; tab++) {
@@ -132,6 +150,10 @@ public class WallpaperAppTest {
             assertEquals(2, ((GridLayoutManager) grid(activity, tab).getLayoutManager()).getSpanCount());
             assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.mainActivity_bannerAd).getVisibility());
         }
+
+        // Leaving the screen ends the threads of the tabs' and the grids' request queues.
+        controller.pause().stop().destroy();
+        waitFor(() -> volleyThreads() == threadsBefore);
     }
 
     @Test
@@ -154,7 +176,9 @@ public class WallpaperAppTest {
         assertEquals(Arrays.asList(photos), Arrays.asList(intent.getStringArrayExtra("string-array")));
         assertTrue("interstitial shown", ShadowDialog.getLatestDialog().isShowing());
 
-        FlowerView viewer = Robolectric.buildActivity(FlowerView.class, intent).setup().get();
+        final int threadsBefore = volleyThreads();
+        ActivityController<FlowerView> viewerController = Robolectric.buildActivity(FlowerView.class, intent).setup();
+        FlowerView viewer = viewerController.get();
         final ViewPager pager = viewer.findViewById(R.id.flower_pager);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(3, pager.getAdapter().getCount());
@@ -167,6 +191,8 @@ public class WallpaperAppTest {
             }
             return false;
         });
+        viewerController.pause().stop().destroy();
+        waitFor(() -> volleyThreads() == threadsBefore);
     }
 
     @Test
@@ -190,6 +216,35 @@ public class WallpaperAppTest {
         for (int tab = 0; tab < 7; tab++) {
             assertNull(grid(activity, tab).getAdapter());
         }
+    }
+
+    @Test
+    public void anAnswerAfterTheScreenIsGoneIsDropped() throws Exception {
+        final CountDownLatch left = new CountDownLatch(1);
+        final CountDownLatch answered = new CountDownLatch(7);
+        HttpServer service = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        service.createContext("/", exchange -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("[]".getBytes("UTF-8"));
+            exchange.close();
+            answered.countDown();
+        });
+        service.start();
+        start(service);
+        controller.pause().stop().destroy();
+        left.countDown();
+        waitFor(() -> answered.getCount() == 0);
+        // Volley hands each answer to the main thread a moment after reading it.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
