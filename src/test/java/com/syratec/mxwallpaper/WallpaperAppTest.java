@@ -240,10 +240,8 @@ public class WallpaperAppTest {
         left.countDown();
         waitFor(() -> answered.getCount() == 0);
         // Volley hands each answer to the main thread a moment after reading it.
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        final long handedOn = System.currentTimeMillis() + 200;
+        waitFor(() -> System.currentTimeMillis() > handedOn);
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
