@@ -6,7 +6,6 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -40,7 +39,7 @@ public class FlowerView extends Activity {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 View page = getLayoutInflater().inflate(R.layout.swipe_layout, container, false);
-                RecyclerViewAdapter.loadPhoto(requestQueue, photos[position], (ImageView) page.findViewById(R.id.swipe_image));
+                RecyclerViewAdapter.loadPhoto(requestQueue, photos[position], page.findViewById(R.id.swipe_image));
                 container.addView(page);
                 return page;
             }

@@ -49,7 +49,7 @@ public class Tab5 extends Fragment {
         // grid through v.
         getimages();
 
-        mAdView = (AdView) v.findViewById(R.id.mainActivity_bannerAd);
+        mAdView = v.findViewById(R.id.mainActivity_bannerAd);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -110,7 +110,7 @@ public class Tab5 extends Fragment {
                                 String img = URLDecoder.decode(jsonResponse.getString("photo"), "UTF-8");
                                 arrimg[i] = img;
                             }
-                            RecyclerView gridView = (RecyclerView) v.findViewById(R.id.flower_grid);
+                            RecyclerView gridView = v.findViewById(R.id.flower_grid);
                             // The grid has two columns.
                             recyclerLayoutManager = new GridLayoutManager(getActivity(), 2);
                             gridView_adapter = new RecyclerViewAdapter(getActivity(), arrimg);
