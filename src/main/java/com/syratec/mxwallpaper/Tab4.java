@@ -116,21 +116,17 @@ public class Tab4 extends Fragment {
                             // array gives an empty grid.
                             JSONArray userinfo = new JSONArray(response);
 
-                            String string_array[] = new String[userinfo.length()];
+                            final String arrimg[] = new String[userinfo.length()];
 
                             for (int i = 0; i < userinfo.length(); i++) {
                                 JSONObject contact = userinfo.getJSONObject(i);
 
                                 // One entry without "photo" throws and discards the whole list,
-                                // not just that item.
-                                String photo = contact.getString("photo");
-                                // Percent escapes and '+' are decoded; for example, "a%20b+c"
-                                // becomes "a b c".
-                                photo = URLDecoder.decode(photo, "UTF-8");
-                                string_array[i] = photo;
+                                // not just that item. Percent escapes and '+' are decoded; for
+                                // example, "a%20b+c" becomes "a b c".
+                                arrimg[i] = URLDecoder.decode(contact.getString("photo"), "UTF-8");
 
                             }
-                            final String arrimg[] = string_array;
                             final RecyclerView gridView = v.findViewById(R.id.flower_grid);
 
                             recyclerLayoutManager = new GridLayoutManager(getActivity(), 2);

@@ -107,8 +107,7 @@ public class Tab5 extends Fragment {
                             final String[] arrimg = new String[userinfo.length()];
                             for (int i = 0; i < userinfo.length(); i++) {
                                 JSONObject jsonResponse = userinfo.getJSONObject(i);
-                                String img = URLDecoder.decode(jsonResponse.getString("photo"), "UTF-8");
-                                arrimg[i] = img;
+                                arrimg[i] = URLDecoder.decode(jsonResponse.getString("photo"), "UTF-8");
                             }
                             RecyclerView gridView = v.findViewById(R.id.flower_grid);
                             // The grid has two columns.
