@@ -114,17 +114,17 @@ public class Tab3 extends Fragment {
 
                             // The body must be a JSON array, or the grid is never set up. An empty
                             // array gives an empty grid.
-                            JSONArray userinfo = new JSONArray(response);
+                            JSONArray photos = new JSONArray(response);
 
-                            final String arrimg[] = new String[userinfo.length()];
+                            final String arrimg[] = new String[photos.length()];
 
-                            for (int i = 0; i < userinfo.length(); i++) {
-                                JSONObject contact = userinfo.getJSONObject(i);
+                            for (int i = 0; i < photos.length(); i++) {
+                                JSONObject entry = photos.getJSONObject(i);
 
                                 // One entry without "photo" throws and discards the whole list,
                                 // not just that item. Percent escapes and '+' are decoded; for
                                 // example, "a%20b+c" becomes "a b c".
-                                arrimg[i] = URLDecoder.decode(contact.getString("photo"), "UTF-8");
+                                arrimg[i] = URLDecoder.decode(entry.getString("photo"), "UTF-8");
 
                             }
                             final RecyclerView gridView = v.findViewById(R.id.flower_grid);

@@ -90,7 +90,7 @@ public class Tab5 extends Fragment {
 
         // The body must be a JSON array of objects that each have a URL-encoded "photo" field. For
         // example, [{"photo":"a%20b.jpg"}] yields "a b.jpg".
-        StringRequest jsonRequest = new StringRequest(Request.Method.POST, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -100,14 +100,14 @@ public class Tab5 extends Fragment {
                             {
                                 progress.dismiss();
                             }
-                            JSONArray userinfo = new JSONArray(response);
+                            JSONArray photos = new JSONArray(response);
                             // One slot is made per array element. An empty array gives an empty
                             // grid, and a missing "photo" key throws JSONException, so the grid is
                             // never set up.
-                            final String[] arrimg = new String[userinfo.length()];
-                            for (int i = 0; i < userinfo.length(); i++) {
-                                JSONObject jsonResponse = userinfo.getJSONObject(i);
-                                arrimg[i] = URLDecoder.decode(jsonResponse.getString("photo"), "UTF-8");
+                            final String[] arrimg = new String[photos.length()];
+                            for (int i = 0; i < photos.length(); i++) {
+                                JSONObject entry = photos.getJSONObject(i);
+                                arrimg[i] = URLDecoder.decode(entry.getString("photo"), "UTF-8");
                             }
                             RecyclerView gridView = v.findViewById(R.id.flower_grid);
                             // The grid has two columns.
@@ -157,8 +157,8 @@ public class Tab5 extends Fragment {
                         Toast.makeText(getActivity(), "" + error, Toast.LENGTH_SHORT).show();
                     }
                 });
-        jsonRequest.setTag(this);
-        requestQueue.add(jsonRequest);
+        stringRequest.setTag(this);
+        requestQueue.add(stringRequest);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class Tab6 extends Fragment {
         // This expects the same response format as the other tabs, a JSON array of objects with a
         // URL-encoded "photo" field. For example, "x%2By.png" decodes to "x+y.png", while a bare
         // '+' would become a space.
-        StringRequest jsonRequest = new StringRequest(Request.Method.POST, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -100,13 +100,13 @@ public class Tab6 extends Fragment {
                             {
                                 progress.dismiss();
                             }
-                            JSONArray userinfo = new JSONArray(response);
+                            JSONArray photos = new JSONArray(response);
                             // The array length matches the response. An empty array shows an empty
                             // grid, and a missing "photo" key ends in a toast with no grid.
-                            final String[] arrimg = new String[userinfo.length()];
-                            for (int i = 0; i < userinfo.length(); i++) {
-                                JSONObject jsonResponse = userinfo.getJSONObject(i);
-                                arrimg[i] = URLDecoder.decode(jsonResponse.getString("photo"), "UTF-8");
+                            final String[] arrimg = new String[photos.length()];
+                            for (int i = 0; i < photos.length(); i++) {
+                                JSONObject entry = photos.getJSONObject(i);
+                                arrimg[i] = URLDecoder.decode(entry.getString("photo"), "UTF-8");
                             }
                             RecyclerView gridView = v.findViewById(R.id.flower_grid);
                             // The grid has two columns.
@@ -156,8 +156,8 @@ public class Tab6 extends Fragment {
                         Toast.makeText(getActivity(), "" + error, Toast.LENGTH_SHORT).show();
                     }
                 });
-        jsonRequest.setTag(this);
-        requestQueue.add(jsonRequest);
+        stringRequest.setTag(this);
+        requestQueue.add(stringRequest);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class Tab7 extends Fragment {
 
         // The body must be a JSON array whose objects carry a URL-encoded "photo" string. For
         // example, [{"photo":"c%2Fd.jpg"}] gives "c/d.jpg".
-        StringRequest jsonRequest = new StringRequest(Request.Method.POST, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -99,14 +99,14 @@ public class Tab7 extends Fragment {
                             {
                                 progress.dismiss();
                             }
-                            JSONArray userinfo = new JSONArray(response);
+                            JSONArray photos = new JSONArray(response);
                             // The array is sized from the response. An empty array leaves the grid
                             // empty, and a missing "photo" throws JSONException, which is shown as
                             // a toast.
-                            final String[] arrimg = new String[userinfo.length()];
-                            for (int i = 0; i < userinfo.length(); i++) {
-                                JSONObject jsonResponse = userinfo.getJSONObject(i);
-                                arrimg[i] = URLDecoder.decode(jsonResponse.getString("photo"), "UTF-8");
+                            final String[] arrimg = new String[photos.length()];
+                            for (int i = 0; i < photos.length(); i++) {
+                                JSONObject entry = photos.getJSONObject(i);
+                                arrimg[i] = URLDecoder.decode(entry.getString("photo"), "UTF-8");
                             }
                             RecyclerView gridView = v.findViewById(R.id.flower_grid);
                             // The grid has two columns.
@@ -155,8 +155,8 @@ public class Tab7 extends Fragment {
                         Toast.makeText(getActivity(), "" + error, Toast.LENGTH_SHORT).show();
                     }
                 });
-        jsonRequest.setTag(this);
-        requestQueue.add(jsonRequest);
+        stringRequest.setTag(this);
+        requestQueue.add(stringRequest);
     }
 
     @Override
