@@ -134,14 +134,14 @@ public class WallpaperAppTest {
         final int threadsBefore = volleyThreads();
         final mypagermain activity = startWithPhotos();
         waitFor(() -> {
-            for (int tab = 0; tab < 7; tab++) {
+            for (int tab = 0; tab < TABS.length; tab++) {
                 if (shownPhotos(grid(activity, tab)) == null) {
                     return false;
                 }
             }
             return true;
         });
-        for (int tab = 0; tab < 7; tab++) {
+        for (int tab = 0; tab < TABS.length; tab++) {
             Fragment fragment = activity.getSupportFragmentManager().findFragmentById(TABS[tab]);
             assertEquals("com.syratec.mxwallpaper.Tab" + (tab + 1), fragment.getClass().getName());
             String base = "http://www.wallpaper" + (tab < 4 ? "s" : "-service") + ".example/" + CATEGORIES[tab] + "/";
@@ -209,11 +209,11 @@ public class WallpaperAppTest {
         });
         service.start();
         final mypagermain activity = start(service);
-        waitFor(() -> ShadowToast.shownToastCount() == 7);
+        waitFor(() -> ShadowToast.shownToastCount() == TABS.length);
         assertTrue(ShadowToast.showedToast("Value {\"photo\":\"x\"} of type org.json.JSONObject cannot be converted to JSONArray"));
         assertTrue(ShadowToast.showedToast("No value for photo"));
         assertTrue(ShadowToast.showedToast("com.android.volley.ClientError"));
-        for (int tab = 0; tab < 7; tab++) {
+        for (int tab = 0; tab < TABS.length; tab++) {
             assertNull(grid(activity, tab).getAdapter());
         }
     }
@@ -221,7 +221,7 @@ public class WallpaperAppTest {
     @Test
     public void anAnswerAfterTheScreenIsGoneIsDropped() throws Exception {
         final CountDownLatch left = new CountDownLatch(1);
-        final CountDownLatch answered = new CountDownLatch(7);
+        final CountDownLatch answered = new CountDownLatch(TABS.length);
         HttpServer service = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         service.createContext("/", exchange -> {
             try {
